@@ -1,0 +1,11 @@
+/*
+ * Matches SpacesApi except that CQL searching is named query rather than search.
+ */
+package com.elvera.scriptrunner.hapi
+
+interface SpacesImplementationApi<SPACE> {
+    SPACE getById(long id)
+    SPACE getByKey(String key)
+    SPACE create(String key, String name, @DelegatesTo(SpaceDelegate) Closure<?> closure)
+    Iterator<SPACE> query(String cql)
+}

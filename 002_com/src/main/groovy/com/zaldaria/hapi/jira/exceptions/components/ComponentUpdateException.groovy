@@ -1,0 +1,15 @@
+/*
+ * Raised when updating a component fails; the base class builds the message from the given error
+ * collection and keeps it.
+ */
+package com.zaldaria.hapi.jira.exceptions.components
+
+import com.zaldaria.hapi.jira.exceptions.ExceptionWithErrorCollection
+import com.atlassian.jira.rest.clientv2.model.ErrorCollection
+
+class ComponentUpdateException extends ExceptionWithErrorCollection {
+
+    ComponentUpdateException(ErrorCollection errorCollection) {
+        super(errorCollection)
+    }
+}
