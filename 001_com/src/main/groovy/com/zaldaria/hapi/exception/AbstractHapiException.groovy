@@ -5,7 +5,8 @@
 package com.zaldaria.hapi.exception
 
 /**
- * Base exception class for HAPI related exceptions.
+ * Base exception class for HAPI related exceptions. Exceptions within HAPI descend from this class,
+ * allowing a consumer of HAPI to catch a base type for all vendor-related exceptions.
  */
 abstract class AbstractHapiException extends RuntimeException {
 

@@ -6,7 +6,7 @@
 package com.zaldaria.hapi.cloud.confluence.spaces
 
 import com.zaldaria.hapi.cloud.analytics.CloudMetricsCollector
-import com.elvera.scriptrunner.hapi.BaseSpaceDelegate
+import com.elvera.scriptrunner.hapi.SpaceDelegate
 
 /**
  * Confluence spaces static verb
@@ -24,9 +24,9 @@ class Spaces {
     }
 
     /**
-     * The closure is typed for BaseSpaceDelegate, to set further details of the new space.
+     * The closure is typed for SpaceDelegate, to set further details of the new space.
      */
-    static Space create(String name, String key, @DelegatesTo(BaseSpaceDelegate) Closure specification) {
+    static Space create(String name, String key, @DelegatesTo(SpaceDelegate) Closure specification) {
         CloudMetricsCollector.collect(Spaces.class.name, "create")
         return SpacesImplementation.SPACES.create(name, key, specification)
     }

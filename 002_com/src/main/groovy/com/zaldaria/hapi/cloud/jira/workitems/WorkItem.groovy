@@ -8,7 +8,7 @@ import com.zaldaria.hapi.cloud.jira.issues.Issue
 import com.atlassian.jira.rest.clientv2.model.IssueTypeDetails
 import com.atlassian.jira.rest.clientv2.model.Project
 
-trait WorkItem extends Issue {
+trait WorkItem implements Issue {
 
     IssueTypeDetails getWorkType() {
         getIssueType()

@@ -8,6 +8,7 @@ import com.elvera.scriptrunner.hapi.PageDelegate
 
 class PageOperationDelegate implements PageDelegate {
 
+    String title
     String status
     Long parentId
     String bodyFormat

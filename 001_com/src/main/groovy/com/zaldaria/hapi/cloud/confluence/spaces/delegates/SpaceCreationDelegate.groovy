@@ -5,9 +5,9 @@
 package com.zaldaria.hapi.cloud.confluence.spaces.delegates
 
 import com.zaldaria.hapi.cloud.confluence.spaces.SpaceImpl
-import com.elvera.scriptrunner.hapi.BaseSpaceDelegate
+import com.elvera.scriptrunner.hapi.SpaceDelegate
 
-class SpaceCreationDelegate implements BaseSpaceDelegate {
+class SpaceCreationDelegate implements SpaceDelegate {
 
     String name
     String key
