@@ -115,7 +115,7 @@ class StandInServer {
             def matcher = route.pattern.matcher(request.path)
             if (route.method == request.method && matcher.matches()) {
                 def args = [request] + (1..<(matcher.groupCount() + 1)).collect { matcher.group(it) }
-                return route.handler.call(args as Object[]) as Reply
+                return route.handler.call(*args) as Reply
             }
         }
         throw request.path.startsWith('/wiki/') ? WikiStandIn.error(404, "No route for ${request.method} ${request.path}")

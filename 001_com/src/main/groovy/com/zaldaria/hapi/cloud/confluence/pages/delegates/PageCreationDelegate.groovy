@@ -16,7 +16,7 @@ class PageCreationDelegate implements PageDelegate {
      * serialize at top level, not as a nested object.
      */
     @JsonIgnore
-    @Delegate
+    @Delegate(excludes = ['setTitle'])
     PageOperationDelegate delegate = new PageOperationDelegate()
 
     long spaceId

@@ -13,7 +13,7 @@ import com.elvera.scriptrunner.hapi.PageDelegate
 class PageUpdateDelegate implements PageDelegate {
 
     @JsonIgnore
-    @Delegate
+    @Delegate(excludes = ['setTitle'])
     PageOperationDelegate delegate = new PageOperationDelegate()
 
     /**
