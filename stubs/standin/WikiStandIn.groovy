@@ -191,11 +191,11 @@ class WikiStandIn {
     }
 
     private Reply movePage(Request request, String id, String targetId) {
-        def page = page(id)
+        def moved = page(id)
         def target = page(targetId)
-        page.parentId = target.id
-        page.spaceId = target.spaceId
-        new Reply(200, [pageId: page.id])
+        moved.parentId = target.id
+        moved.spaceId = target.spaceId
+        new Reply(200, [pageId: moved.id])
     }
 
     private Reply addComment(Request request) {

@@ -708,7 +708,7 @@ class IssueImpl extends IssueBean implements WorkItem {
      */
     @Memoized
     private IssueLinkTypes getIssueLinkTypes() {
-        def linkTypesResponse = Unirest.get("rest/api/2/issueLinkType")
+        def linkTypesResponse = Unirest.get("/rest/api/2/issueLinkType")
             .asString()
         return MappingUtils.convertResponse(linkTypesResponse, IssueLinkTypes, ErrorCollection) {
             throw new LinkCreationValidationException("Failed to fetch issue link types")
