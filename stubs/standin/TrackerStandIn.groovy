@@ -325,9 +325,11 @@ class TrackerStandIn {
         new Reply(200, issueJson(issue(idOrKey), ['*all'], request.query.expand ?: ''))
     }
 
-    private Reply updateIssue(Request request, String idOrKey) {
-        def issue = issue(idOrKey)
-        def body = json(request)
+    /**
+     * A copy of the issue with the request's fields and update operations applied, or a 400 naming
+     * every field that was refused.
+     */
+    private Map edited(Map issue, Map body) {
         def errors = [:]
         def changed = [id: issue.id, key: issue.key, fields: new LinkedHashMap(issue.fields)]
         applyFields(changed, body.fields ?: [:], errors)
@@ -335,6 +337,13 @@ class TrackerStandIn {
         if (errors) {
             throw error(400, null, errors)
         }
+        changed
+    }
+
+    private Reply updateIssue(Request request, String idOrKey) {
+        def issue = issue(idOrKey)
+        def body = json(request)
+        def changed = edited(issue, body)
         changed.fields.updated = server.now()
         issue.fields = changed.fields
         applyUpdate(issue, body.update ?: [:], [:], true)
@@ -533,13 +542,7 @@ class TrackerStandIn {
         if (!transition || !(issue.fields.status.name in transition.from)) {
             throw error(400, null, [transition: "Transition id '${body.transition?.id}' is not valid for this issue."])
         }
-        def errors = [:]
-        def changed = [id: issue.id, key: issue.key, fields: new LinkedHashMap(issue.fields)]
-        applyFields(changed, body.fields ?: [:], errors)
-        applyUpdate(changed, body.update ?: [:], errors, false)
-        if (errors) {
-            throw error(400, null, errors)
-        }
+        def changed = edited(issue, body)
         changed.fields.status = seed.statuses.find { it.name == transition.to }
         changed.fields.updated = server.now()
         issue.fields = changed.fields

@@ -1,10 +1,8 @@
 package com.zaldaria.hapi.cloud.analytics
 
 import com.zaldaria.hapi.cloud.confluence.spaces.Spaces
-import org.junit.jupiter.api.AfterAll
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
-import standin.StandInServer
+import standin.StandInTest
 
 @CloudTracked
 class Tracked {
@@ -22,19 +20,7 @@ class Tracked {
     }
 }
 
-class MetricsTest {
-
-    static StandInServer server
-
-    @BeforeAll
-    static void start() {
-        server = StandInServer.start()
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop()
-    }
+class MetricsTest extends StandInTest {
 
     private static Map<String, Long> counts(Map<InvocationEntity, ?> metrics) {
         metrics.collectEntries { entity, count -> [entity.toString(), count.longValue()] }

@@ -5,26 +5,12 @@ import com.zaldaria.hapi.cloud.confluence.exceptions.SpaceException
 import com.zaldaria.hapi.cloud.confluence.pages.Pages
 import com.zaldaria.hapi.cloud.confluence.spaces.Spaces
 import com.zaldaria.hapi.cloud.confluence.templates.Templates
-import org.junit.jupiter.api.AfterAll
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
-import standin.StandInServer
+import standin.StandInTest
 
 import static org.junit.jupiter.api.Assertions.assertThrows
 
-class WikiJobsTest {
-
-    static StandInServer server
-
-    @BeforeAll
-    static void start() {
-        server = StandInServer.start()
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop()
-    }
+class WikiJobsTest extends StandInTest {
 
     @Test
     void pageIsCreatedAndReadWithAClosure() {

@@ -8,27 +8,18 @@ import com.zaldaria.hapi.jira.exceptions.issues.IssueRetrievalException
 import com.zaldaria.hapi.jira.exceptions.issues.IssueTransitionValidationException
 import com.zaldaria.hapi.jira.exceptions.issues.LinkCreationValidationException
 import com.zaldaria.hapi.jira.exceptions.issues.LinkDeletionValidationException
-import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
-import standin.StandInServer
+import standin.StandInTest
 
 import static org.junit.jupiter.api.Assertions.assertThrows
 
-class IssueJobsTest {
-
-    static StandInServer server
+class IssueJobsTest extends StandInTest {
 
     @BeforeAll
     static void start() {
-        server = StandInServer.start()
         Projects.create('APP', 'App')
         Projects.create('OPS', 'Operations')
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop()
     }
 
     @Test

@@ -11,31 +11,17 @@ import com.zaldaria.hapi.jira.exceptions.schemas.SchemeRetrievalException
 import com.zaldaria.hapi.jira.exceptions.users.InvalidProjectAssigneeTypeException
 import com.zaldaria.hapi.jira.exceptions.users.UserRetrievalException
 import com.atlassian.jira.rest.clientv2.model.Project
-import org.junit.jupiter.api.AfterAll
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
-import standin.StandInServer
+import standin.StandInTest
 
 import java.time.LocalDate
 
 import static org.junit.jupiter.api.Assertions.assertThrows
 
-class ProjectUserJobsTest {
+class ProjectUserJobsTest extends StandInTest {
 
     static final String MIA = '5b10a2844c20165700ede21g'
     static final String EMMA = '5b10ac8d82e05b22cc7d4ef5'
-    static StandInServer server
-
-    @BeforeAll
-    static void start() {
-        server = StandInServer.start()
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop()
-    }
-
     @Test
     void projectIsCreatedReadListedUpdatedAndDeleted() {
         def project = Projects.create('PRJ', 'Project') { leadAccountId = EMMA; defaultAssignee = 'project_lead' }
