@@ -352,7 +352,7 @@ class TrackerStandIn {
 
     private Reply deleteIssue(Request request, String idOrKey) {
         def issue = issue(idOrKey)
-        def subtasks = issues.values().findAll { it.fields.parentId == issue.id }
+        def subtasks = issues.values().findAll { it.fields.parentId == issue.id && it.fields.issuetype.subtask }
         if (subtasks && request.query.deleteSubtasks != 'true') {
             throw error(400, "The issue has subtasks, use the deleteSubtasks parameter to delete them too.")
         }
@@ -415,12 +415,15 @@ class TrackerStandIn {
 
     /**
      * Runs add, remove and set operations on list fields, and adds comments. Comments are only
-     * stored when store is true, after the rest of the request was found valid.
+     * stored, and nothing else is changed, when store is true, after the request was found valid.
      */
     private void applyUpdate(Map issue, Map update, Map errors, boolean store) {
         update.each { String key, List operations ->
             if (key == 'comment') {
                 operations.each { if (store && it.add) storeComment(issue, adfText(it.add.body)) }
+                return
+            }
+            if (store) {
                 return
             }
             def values = (issue.fields[key] ?: []) as List

@@ -12,6 +12,8 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import standin.StandInTest
 
+import java.time.LocalDate
+
 import static org.junit.jupiter.api.Assertions.assertThrows
 
 class IssueJobsTest extends StandInTest {
@@ -61,11 +63,21 @@ class IssueJobsTest extends StandInTest {
 
     @Test
     void updateChangesOnlyTheGivenFields() {
-        def issue = Issues.create('APP', 'Task') { summary = 'Before'; description = 'Kept' }
-        def updated = issue.update { summary = 'After'; priority = 'High' }
+        def issue = Issues.create('APP', 'Task') { summary = 'Before'; description = 'Kept'; labels = ['old'] as String[] }
+        def updated = issue.update { summary = 'After'; priority = 'High'; dueDate = LocalDate.of(2027, 1, 2); labels = { add 'new' } }
         assert updated.summary == 'After'
         assert updated.priority.name == 'High'
+        assert updated.dueDate.toLocalDateTime().toLocalDate() == LocalDate.of(2027, 1, 2)
+        assert updated.labels*.toString() == ['old', 'new']
         assert updated.description == 'Kept'
+    }
+
+    @Test
+    void deletedIssueTakesItsSubTasksAlong() {
+        def parent = Issues.create('APP', 'Task') { summary = 'Going' }
+        def subTask = parent.createSubTask('Sub-task') { summary = 'Going too' }
+        parent.delete()
+        assertThrows(IssueRetrievalException) { Issues.getByKey(subTask.key).summary }
     }
 
     @Test
