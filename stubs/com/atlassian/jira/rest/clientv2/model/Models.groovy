@@ -9,6 +9,7 @@ package com.atlassian.jira.rest.clientv2.model
 import com.fasterxml.jackson.annotation.JsonAnyGetter
 import com.fasterxml.jackson.annotation.JsonAnySetter
 import com.fasterxml.jackson.annotation.JsonCreator
+import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.annotation.JsonValue
 
 import java.time.OffsetDateTime
@@ -31,6 +32,12 @@ class User {
     String timeZone
     String locale
     public RoleList applicationRoles
+
+    // Named for Jackson, so the roles are still read when a subclass hides its own getter of them.
+    @JsonProperty('applicationRoles')
+    void setApplicationRoles(RoleList applicationRoles) {
+        this.applicationRoles = applicationRoles
+    }
 
     static class RoleList {
         List<ApplicationRole> items

@@ -126,6 +126,7 @@ class IssueJobsTest extends StandInTest {
         def attachments = issue.refresh().attachments
         assert attachments*.filename == ['log.txt']
         assert new String(attachments[0].content) == 'log line'
+        assert attachments[0].downloadUrl.endsWith("/rest/api/2/attachment/content/${attachments[0].id}")
         assert !attachments[0].image
     }
 

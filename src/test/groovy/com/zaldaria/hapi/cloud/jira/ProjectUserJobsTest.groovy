@@ -66,6 +66,7 @@ class ProjectUserJobsTest extends StandInTest {
     @Test
     void usersAreReadByAccountIdKeyAndAsTheLoggedInUser() {
         assert Users.loggedInUser.accountId == MIA
+        assert Users.loggedInUser.applicationRoles*.name == ['Jira Software']
         assert Users.getByAccountId(EMMA).emailAddress == 'emma@example.com'
         assert Users.getByKey(EMMA).displayName == 'Emma Richards'
         assertThrows(UserRetrievalException) { Users.getByAccountId('nobody') }

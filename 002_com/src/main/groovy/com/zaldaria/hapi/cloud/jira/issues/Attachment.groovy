@@ -10,6 +10,7 @@ import com.zaldaria.hapi.cloud.utils.InputStreamConsumer
 import com.zaldaria.hapi.utils.MappingUtils
 import com.atlassian.jira.rest.clientv2.model.User
 import com.fasterxml.jackson.annotation.JsonIgnore
+import com.fasterxml.jackson.annotation.JsonProperty
 import groovy.transform.EqualsAndHashCode
 
 import io.github.openunirest.http.Unirest
@@ -27,6 +28,7 @@ class Attachment {
     String thumbnail
     String self
     String id
+    @JsonProperty
     String content
 
     /**
