@@ -312,12 +312,12 @@ class TrackerStandIn {
                               created : server.now(), updated: server.now(), resolution: null,
                               watches : [watchCount: 0], votes: [votes: 0]]]
         applyFields(issue, given.findAll { !(it.key in ['project', 'issuetype']) }, errors)
-        applyUpdate(issue, body.update ?: [:], errors, false)
+        applyUpdate(issue, body.update ?: [:], errors)
         if (errors) {
             throw error(400, null, errors)
         }
         issues[id] = issue
-        applyUpdate(issue, body.update ?: [:], [:], true)
+        storeComments(issue, body.update ?: [:])
         new Reply(201, [id: id, key: issue.key, self: self("issue/$id")])
     }
 
@@ -333,7 +333,7 @@ class TrackerStandIn {
         def errors = [:]
         def changed = [id: issue.id, key: issue.key, fields: new LinkedHashMap(issue.fields)]
         applyFields(changed, body.fields ?: [:], errors)
-        applyUpdate(changed, body.update ?: [:], errors, false)
+        applyUpdate(changed, body.update ?: [:], errors)
         if (errors) {
             throw error(400, null, errors)
         }
@@ -346,7 +346,7 @@ class TrackerStandIn {
         def changed = edited(issue, body)
         changed.fields.updated = server.now()
         issue.fields = changed.fields
-        applyUpdate(issue, body.update ?: [:], [:], true)
+        storeComments(issue, body.update ?: [:])
         new Reply(204)
     }
 
@@ -414,16 +414,11 @@ class TrackerStandIn {
     }
 
     /**
-     * Runs add, remove and set operations on list fields, and adds comments. Comments are only
-     * stored, and nothing else is changed, when store is true, after the request was found valid.
+     * Runs add, remove and set operations on list fields. Comments are left to storeComments.
      */
-    private void applyUpdate(Map issue, Map update, Map errors, boolean store) {
+    private void applyUpdate(Map issue, Map update, Map errors) {
         update.each { String key, List operations ->
             if (key == 'comment') {
-                operations.each { if (store && it.add) storeComment(issue, adfText(it.add.body)) }
-                return
-            }
-            if (store) {
                 return
             }
             def values = (issue.fields[key] ?: []) as List
@@ -443,6 +438,13 @@ class TrackerStandIn {
             }
             issue.fields[key] = values
         }
+    }
+
+    /**
+     * Adds the comments of an update, once the rest of the request was found valid.
+     */
+    private void storeComments(Map issue, Map update) {
+        update.comment?.each { if (it.add) storeComment(issue, adfText(it.add.body)) }
     }
 
     private static boolean same(current, given) {
@@ -549,7 +551,7 @@ class TrackerStandIn {
         changed.fields.status = seed.statuses.find { it.name == transition.to }
         changed.fields.updated = server.now()
         issue.fields = changed.fields
-        applyUpdate(issue, body.update ?: [:], [:], true)
+        storeComments(issue, body.update ?: [:])
         new Reply(204)
     }
 
