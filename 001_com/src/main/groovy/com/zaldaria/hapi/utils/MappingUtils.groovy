@@ -105,10 +105,10 @@ class MappingUtils {
 
     /**
      * The error body must parse into mapOnFailure, because readValue throws on a parse failure and
-     * onFailure is then never called.
+     * onFailure is then never called. A body already read as a Map is converted instead.
      */
     static <T, F> T mapErrors(HttpResponse<String> response, Class<F> mapOnFailure, Function<F, T> onFailure) {
-        def errorCollection = objectMapper.readValue(response.body, mapOnFailure)
+        def errorCollection = response.body instanceof String ? objectMapper.readValue(response.body, mapOnFailure) : objectMapper.convertValue(response.body, mapOnFailure)
         onFailure.apply(errorCollection)
     }
 }

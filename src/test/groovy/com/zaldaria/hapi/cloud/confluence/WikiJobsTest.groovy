@@ -3,8 +3,10 @@ package com.zaldaria.hapi.cloud.confluence
 import com.zaldaria.hapi.cloud.confluence.exceptions.PageException
 import com.zaldaria.hapi.cloud.confluence.exceptions.SpaceException
 import com.zaldaria.hapi.cloud.confluence.pages.Pages
+import com.zaldaria.hapi.cloud.confluence.spaces.SpaceImpl
 import com.zaldaria.hapi.cloud.confluence.spaces.Spaces
 import com.zaldaria.hapi.cloud.confluence.templates.Templates
+import com.zaldaria.hapi.utils.MappingUtils
 import org.junit.jupiter.api.Test
 import standin.StandInTest
 
@@ -68,6 +70,7 @@ class WikiJobsTest extends StandInTest {
         Pages.create('SE', 'Beta')
         assert Pages.search('type = page AND space = SE').collect { it.title }.sort() == ['Alpha', 'Beta', 'Search Home']
         assert Pages.search('type = page AND space = SE AND title = Beta').collect { it.title } == ['Beta']
+        assertThrows(PageException) { Pages.search('title').hasNext() }
     }
 
     @Test
@@ -127,6 +130,23 @@ class WikiJobsTest extends StandInTest {
         Pages.create('CL', 'Two')
         space.deleteAllPages()
         assert space.getAllPages {}.collect { it.id } == [space.homepageId]
+    }
+
+    @Test
+    void spaceWithoutHomepageHasNoHomepageIdAndLosesEveryPage() {
+        def space = Spaces.create('Homeless', 'HL') {}
+        Pages.create('HL', 'Loose')
+        def homeless = MappingUtils.objectMapper.convertValue([id: space.id as String, key: 'HL'], SpaceImpl)
+        assert homeless.homepageId == null
+        homeless.deleteAllPages()
+        assert !space.getAllPages {}.hasNext()
+    }
+
+    @Test
+    void pagesOfADeletedSpaceRaiseSpaceException() {
+        def space = Spaces.create('Gone', 'GO') {}
+        space.delete()
+        assertThrows(SpaceException) { space.getAllPages {}.hasNext() }
     }
 
     @Test

@@ -50,7 +50,9 @@ class CloudMetricsCollector {
     }
 
     static void collect(String className, String methodName) {
-        if (invocationEntityCounter == null) {
+        // Read once, so a concurrent getAndResetMetrics cannot null it between the check and the use.
+        def counter = invocationEntityCounter
+        if (counter == null) {
             // collection has not been set up, nothing to count
             return
         }
@@ -60,6 +62,6 @@ class CloudMetricsCollector {
             return
         }
 
-        invocationEntityCounter.computeIfAbsent(entity, { k -> new LongAdder() }).increment()
+        counter.computeIfAbsent(entity, { k -> new LongAdder() }).increment()
     }
 }

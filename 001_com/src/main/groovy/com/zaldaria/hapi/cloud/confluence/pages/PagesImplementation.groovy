@@ -20,8 +20,6 @@ import com.zaldaria.hapi.utils.MappingUtils
 import com.elvera.fixture.groovy.ClosureUtil
 import com.elvera.scriptrunner.hapi.PagesImplementationApi
 
-import groovy.json.JsonSlurper
-
 import io.github.openunirest.http.HttpResponse
 import io.github.openunirest.http.Unirest
 
@@ -91,7 +89,7 @@ class PagesImplementation implements PagesImplementationApi<Page> {
                 CqlUtils.buildSearchPath(initialCql, limit),
                 PaginationUtils.&extractPaginationLinks,
                 { HttpResponse<String> response ->
-                    def parsedJson = new JsonSlurper().parseText(response.body)
+                    def parsedJson = MappingUtils.convertResponse(response, Map, ConfluenceErrorCollection) { throw new PageException("Could not search for pages with error: ${it}") }
                     // Each search hit wraps the page in its content field, and only that part is
                     // mapped.
                     parsedJson.results.collect { result -> MappingUtils.objectMapper.convertValue(result.content, PageImpl) }

@@ -28,7 +28,6 @@ import com.atlassian.confluence.rest.clientv2.model.SpaceStatus
 import com.atlassian.confluence.rest.clientv2.model.SpaceType
 import com.fasterxml.jackson.core.type.TypeReference
 import com.elvera.fixture.groovy.ClosureUtil
-import groovy.json.JsonSlurper
 import io.github.openunirest.http.HttpResponse
 import io.github.openunirest.http.Unirest
 import java.time.OffsetDateTime
@@ -82,9 +81,9 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
     @Override
     Long getHomepageId() {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.confluence.spaces.SpaceImpl', 'getHomepageId')
-        // The inherited field is a string, so parseLong throws NumberFormatException here when it
-        // is null or not numeric.
-        return Long.parseLong(super.@homepageId)
+        // The inherited field is a string; a space without a homepage gives null, and parseLong
+        // throws NumberFormatException when the id is not numeric.
+        return super.@homepageId == null ? null : Long.parseLong(super.@homepageId)
     }
 
     @Override
@@ -160,11 +159,10 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
             initialPath += "&body-format=${ pageOperationDelegate.bodyFormat() }"
         }
 
-        // This parser does not check the response status, unlike the permissions path, which uses
-        // MappingUtils.convertResponse.
+        // As on the permissions path, an error body becomes a SpaceException.
         def iterator = PaginationUtils.paginatedIterator(initialPath, PaginationUtils.&extractPaginationLinks, { HttpResponse<String> response ->
-            def jsonSlurper = new JsonSlurper()
-            def parsedJson = jsonSlurper.parseText(response.body)
+            def parsedJson = MappingUtils.convertResponse(response, Map, ConfluenceErrorCollection,
+                    { throw new SpaceException("Could not fetch pages for space ${it}") })
 
             return parsedJson.results.collect { result ->
                 return MappingUtils.objectMapper.convertValue(result, PageImpl)

@@ -36,7 +36,7 @@ class SpaceIterator implements Iterator<Space> {
 	@Override
 	String toString() {
 		// Runs a separate query so that listing keys doesn't consume this iterator
-		def spaceIterator = SpacesImplementation.SPACES.query(cql, MAX_KEYS)
+		def spaceIterator = SpacesImplementation.SPACES.query(cql, MAX_KEYS + 1)
 		def spaceKeys = []
 
 		while (spaceKeys.size() < MAX_KEYS && spaceIterator.hasNext()) {
@@ -48,9 +48,9 @@ class SpaceIterator implements Iterator<Space> {
 			return "[]"
 		}
 
-		// The ellipsis follows this iterator's hasNext, not the query's; keys A and B with items
-		// left give "[A, B, ...]".
-		return "[${spaceKeys.join(', ')}${hasNext() ? ', ...' : ''}]"
+		// The query asks for one key more than it lists, so the ellipsis shows only when an eleventh
+		// space matches.
+		return "[${spaceKeys.join(', ')}${spaceIterator.hasNext() ? ', ...' : ''}]"
 	}
 
 	Stream<Space> stream() {

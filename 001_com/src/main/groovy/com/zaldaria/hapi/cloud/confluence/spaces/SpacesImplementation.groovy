@@ -65,7 +65,7 @@ class SpacesImplementation implements SpacesImplementationApi<Space> {
     // yields an empty list rather than an error response.
     def response = Unirest.get(RestApiRoutes.SPACES).queryString('keys', [key]).asObject(Map)
 
-    if (response.body.results.size() == 0) {
+    if (response.body.results?.size() == 0) {
       throw new SpaceException("No results found for space with key ${key}")
     }
 
