@@ -44,7 +44,7 @@ class TrackerStandIn {
                 new Route('GET', '/rest/api/2/project/([^/]+)/email', this.&projectEmail),
                 new Route('GET', '/rest/api/2/projectCategory', { Request r -> new Reply(200, seed.projectCategories) }),
                 new Route('GET', '/rest/api/2/permissionscheme', { Request r -> new Reply(200, [permissionSchemes: seed.permissionSchemes]) }),
-                new Route('GET', '/rest/api/2/notificationscheme', { Request r -> new Reply(200, [values: seed.notificationSchemes]) }),
+                new Route('GET', '/rest/api/2/notificationscheme', this.&notificationSchemes),
                 new Route('GET', '/rest/api/2/issuesecurityschemes', { Request r -> new Reply(200, [issueSecuritySchemes: seed.issueSecuritySchemes]) }),
                 new Route('POST', '/rest/api/2/component', this.&createComponent),
                 new Route('GET', '/rest/api/2/component/(\\d+)', { Request r, String id -> new Reply(200, componentJson(component(id))) }),
@@ -180,6 +180,12 @@ class TrackerStandIn {
                         permissionScheme: body.permissionScheme, notificationScheme: body.notificationScheme,
                         issueSecurityScheme: body.issueSecurityScheme]
         new Reply(201, [self: self("project/$id"), id: id as long, key: body.key])
+    }
+
+    private Reply notificationSchemes(Request request) {
+        def page = server.slice(seed.notificationSchemes, request, 50)
+        new Reply(200, [values: page.items, startAt: page.start, maxResults: page.limit,
+                        total : seed.notificationSchemes.size(), isLast: !page.more])
     }
 
     private Map projectJson(Map project) {

@@ -363,6 +363,7 @@ class PermissionSchemes {
 
 class PageBeanNotificationScheme {
     List<Map<String, Object>> values
+    Boolean isLast
 }
 
 class SecuritySchemes {

@@ -83,6 +83,7 @@ class IssueJobsTest extends StandInTest {
     @Test
     void commentIsAddedAndListed() {
         def issue = Issues.create('APP', 'Task') { summary = 'Discuss' }
+        assert issue.lastComment == null && issue.firstComment == null
         issue.addComment('First')
         issue.addComment('Second')
         assert issue.lastComment.body == 'Second'

@@ -43,6 +43,12 @@ class ProjectUserJobsTest extends StandInTest {
     }
 
     @Test
+    void notificationSchemeIsFoundOnALaterPage() {
+        (1..60).each { server.seed.notificationSchemes << [id: 20000 + it, name: "Scheme $it"] }
+        assert Projects.create('NTF', 'Notified') { notificationScheme = 'Scheme 60' }.key == 'NTF'
+    }
+
+    @Test
     void spaceIsCreatedReadAndListed() {
         def space = Spaces.create('SPC', 'Space')
         assert Spaces.getByKey('SPC').name == 'Space'

@@ -198,9 +198,8 @@ public class Conversion {
      * @return the ADF ID for the mention, if known
      */
     public Optional<String> mention(final String original) {
-        // The key is used as given, while the setters store keys lower-cased, so a mixed-case
-        // argument finds no entry.
-        return Optional.ofNullable(mentions.get(original));
+        // Looked up lower-cased, as the setters store the keys.
+        return Optional.ofNullable(mentions.get(original.toLowerCase(Locale.ROOT)));
     }
 
     /**

@@ -532,9 +532,9 @@ class IssueImpl extends IssueBean implements WorkItem {
     }
 
     private Comment takeTopComment(Iterator<List<Comment>> iterator) {
-        // Returns the first comment of the first page, or null when the iterator reports no page;
-        // both callers ask for a page size of 1, so each makes one request.
-        iterator.hasNext() ? iterator.next()?.first() : null
+        // Returns the first comment of the first page, or null when there is no page or the page is
+        // empty; both callers ask for a page size of 1, so each makes one request.
+        iterator.hasNext() ? iterator.next()?[0] : null
     }
 
     @Override

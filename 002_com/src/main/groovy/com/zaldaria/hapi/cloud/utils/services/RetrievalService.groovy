@@ -69,17 +69,23 @@ class RetrievalService {
      * @throws SchemeRetrievalException thrown when the schemes could not be fetched or no scheme has that name
      */
     static Long findNotificationSchemeId(String schemeName) throws SchemeRetrievalException {
-        // get all notification schemes
-        final partialResponse = Unirest.get("/rest/api/2/notificationscheme").asString()
-        final notificationSchemes = MappingUtils.convertResponse(partialResponse, PageBeanNotificationScheme, ErrorCollection, {
-            throw new SchemeRetrievalException(String.format(
-                    "Failed to fetch notification scheme to find scheme by name: %s. Service responded with code: %d and body: %s",
-                    schemeName, partialResponse.status, partialResponse.body
-            ))
-        })
-        // Notification schemes arrive in a paged wrapper, and only its values list from this
-        // single response is searched.
-        final notificationSchemeId = notificationSchemes.values.find { it.name == schemeName }?.id
+        def notificationSchemeId = null
+        def notificationSchemes = null
+        def startAt = 0
+        // get all notification schemes, page by page until the name is found or the last page is read
+        do {
+            final partialResponse = Unirest.get("/rest/api/2/notificationscheme").queryString("startAt", startAt).asString()
+            notificationSchemes = MappingUtils.convertResponse(partialResponse, PageBeanNotificationScheme, ErrorCollection, {
+                throw new SchemeRetrievalException(String.format(
+                        "Failed to fetch notification scheme to find scheme by name: %s. Service responded with code: %d and body: %s",
+                        schemeName, partialResponse.status, partialResponse.body
+                ))
+            })
+            // Notification schemes arrive in a paged wrapper; the values list of each page is
+            // searched in turn.
+            notificationSchemeId = notificationSchemes.values.find { it.name == schemeName }?.id
+            startAt += notificationSchemes.values.size()
+        } while (!notificationSchemeId && notificationSchemes.isLast == false)
         // A null id, or an id of 0 under Groovy truth, is reported as not found.
         if( !notificationSchemeId ) {
             throw new SchemeRetrievalException(String.format("Failed to find notification scheme for name %s", schemeName))
