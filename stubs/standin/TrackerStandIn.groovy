@@ -44,7 +44,7 @@ class TrackerStandIn {
                 new Route('GET', '/rest/api/2/project/([^/]+)/email', this.&projectEmail),
                 new Route('GET', '/rest/api/2/projectCategory', { Request r -> new Reply(200, seed.projectCategories) }),
                 new Route('GET', '/rest/api/2/permissionscheme', { Request r -> new Reply(200, [permissionSchemes: seed.permissionSchemes]) }),
-                new Route('GET', '/rest/api/2/notificationscheme', this.&notificationSchemes),
+                new Route('GET', '/rest/api/2/notificationscheme', { Request r -> pageBean(seed.notificationSchemes, r) }),
                 new Route('GET', '/rest/api/2/issuesecurityschemes', { Request r -> new Reply(200, [issueSecuritySchemes: seed.issueSecuritySchemes]) }),
                 new Route('POST', '/rest/api/2/component', this.&createComponent),
                 new Route('GET', '/rest/api/2/component/(\\d+)', { Request r, String id -> new Reply(200, componentJson(component(id))) }),
@@ -145,10 +145,17 @@ class TrackerStandIn {
     private Reply groupMembers(Request request) {
         def group = seed.groups.find { it.name == request.query.groupname } ?:
                 { throw error(404, "Group '${request.query.groupname}' does not exist.") }()
-        def members = seed.users.findAll { group.name in it.groups }
-        def page = server.slice(members, request, 50)
-        new Reply(200, [values : page.items.collect { userJson(it) }, startAt: page.start, maxResults: page.limit,
-                        total  : members.size(), isLast: !page.more])
+        pageBean(seed.users.findAll { group.name in it.groups }, request) { userJson(it) }
+    }
+
+    /**
+     * One page of a list in the tracker's page bean: its values, where it starts, its size, the
+     * list's total and whether it is the last page.
+     */
+    private Reply pageBean(List all, Request request, Closure render = { it }) {
+        def page = server.slice(all, request, 50)
+        new Reply(200, [values: page.items.collect(render), startAt: page.start, maxResults: page.limit,
+                        total : all.size(), isLast: !page.more])
     }
 
     // --- projects and components ------------------------------------------------------------
@@ -182,12 +189,6 @@ class TrackerStandIn {
         new Reply(201, [self: self("project/$id"), id: id as long, key: body.key])
     }
 
-    private Reply notificationSchemes(Request request) {
-        def page = server.slice(seed.notificationSchemes, request, 50)
-        new Reply(200, [values: page.items, startAt: page.start, maxResults: page.limit,
-                        total : seed.notificationSchemes.size(), isLast: !page.more])
-    }
-
     private Map projectJson(Map project) {
         [self            : self("project/${project.id}"), id: project.id, key: project.key, name: project.name,
          description     : project.description, lead: userJson(user(project.leadAccountId)), url: project.url,
@@ -198,10 +199,7 @@ class TrackerStandIn {
     }
 
     private Reply searchProjects(Request request) {
-        def all = projects.values() as List
-        def page = server.slice(all, request, 50)
-        new Reply(200, [values: page.items.collect { projectJson(it) }, startAt: page.start, maxResults: page.limit,
-                        total : all.size(), isLast: !page.more])
+        pageBean(projects.values() as List, request) { projectJson(it) }
     }
 
     private Reply updateProject(Request request, String idOrKey) {
