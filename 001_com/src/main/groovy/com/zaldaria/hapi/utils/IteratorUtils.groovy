@@ -10,6 +10,6 @@ class IteratorUtils {
 
     static <T> Iterator<T> flatten(Iterator<List<T>> iterator) {
         StreamSupport.stream(Spliterators.spliteratorUnknownSize(iterator, Spliterator.ORDERED), false)
-                .flatMap(List::stream).iterator() as Iterator
+                .flatMap(List::stream).iterator()
     }
 }

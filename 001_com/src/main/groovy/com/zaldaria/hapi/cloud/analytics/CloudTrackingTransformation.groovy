@@ -10,7 +10,6 @@ package com.zaldaria.hapi.cloud.analytics
 import groovy.transform.PackageScope
 
 import org.codehaus.groovy.ast.ASTNode
-import org.codehaus.groovy.ast.AnnotationNode
 import org.codehaus.groovy.ast.ClassHelper
 import org.codehaus.groovy.ast.ClassNode
 import org.codehaus.groovy.ast.MethodNode
@@ -107,7 +106,6 @@ class CloudTrackingTransformation extends AbstractASTTransformation {
     private boolean isSuppressTrackingEnabled(MethodNode methodNode) {
         // Only presence matters: find() with no closure returns the first truthy element, or null
         // for an empty list.
-        AnnotationNode an = methodNode.getAnnotations(ClassHelper.makeCached(SuppressTracking)).find()
-        return an != null
+        return methodNode.getAnnotations(ClassHelper.makeCached(SuppressTracking)).find() != null
     }
 }

@@ -168,16 +168,15 @@ class PageImpl extends PageSingle implements Page {
                 .asString()
         // On success the response is mapped into a new PageImpl, and otherwise the closure
         // receives the error details and throws PageException.
-        def updatedPage = MappingUtils.convertResponse(
+        // The returned object reflects the server's state after the update, while this instance
+        // still holds the pre-update values.
+        return MappingUtils.convertResponse(
                 response,
                 PageImpl,
                 ConfluenceErrorCollection
         ) {
             throw new PageException("Could not update a page with error: $it")
         }
-        // The returned object reflects the server's state after the update, while this instance
-        // still holds the pre-update values.
-        return updatedPage
     }
 
     @Override
@@ -221,9 +220,8 @@ class PageImpl extends PageSingle implements Page {
     @Override
     Iterator<Attachment> getAttachments() {
         CloudMetricsCollector.collect("com.zaldaria.hapi.cloud.confluence.pages.PageImpl", "getAttachments")
-        String initialUrl = RestApiRoutes.getAttachments(this.id)
         // The iterator is built from the first attachments URL for this page.
-        return new AttachmentIterator(initialUrl)
+        return new AttachmentIterator(RestApiRoutes.getAttachments(this.id))
     }
 
     @Override

@@ -75,8 +75,7 @@ class PagesImplementation implements PagesImplementationApi<Page> {
             .header("Content-Type", "application/json")
             .body(pageCreationDelegate).asString()
 
-        def createdPage = MappingUtils.convertResponse(response, PageImpl, ConfluenceErrorCollection) { throw new PageException("Could not create a page with error: ${it}") }
-        return createdPage
+        return MappingUtils.convertResponse(response, PageImpl, ConfluenceErrorCollection) { throw new PageException("Could not create a page with error: ${it}") }
     }
 
     Iterator<Page> query(String cql, int maxResults = -1) {

@@ -112,7 +112,7 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
 
     private SpacePermissionsIterator getPermissionsInternal(int limit) {
         def spaceId = this.getId()
-        def initialPath = "${RestApiRoutes.getSpacePermissions(spaceId)}"
+        def initialPath = RestApiRoutes.getSpacePermissions(spaceId)
 
         // A limit of zero or less leaves the path bare, so the server's default page size applies;
         // for example, 25 gives "...?limit=25". The same limit is also passed to the paginated
@@ -133,11 +133,9 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
         }, limit)
 
         // Flattening turns the iterator of per-response lists into one iterator of single
-        // permissions.
-        def delegate = IteratorUtils.flatten(iterator) as Iterator
-        // Reading this.id goes through getId, which records another metric and parses the id
-        // again.
-        return new SpacePermissionsIterator(delegate, this.id)
+        // permissions. Reading this.id goes through getId, which records another metric and
+        // parses the id again.
+        return new SpacePermissionsIterator(IteratorUtils.flatten(iterator), this.id)
     }
 
     @Override
@@ -203,9 +201,7 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
 
         // The result is a new SpaceImpl built from the response, and this instance keeps its old
         // values, so callers must use the returned space.
-        def updatedSpace = MappingUtils.convertResponse(response, SpaceImpl.class, ConfluenceErrorCollection,
+        return MappingUtils.convertResponse(response, SpaceImpl.class, ConfluenceErrorCollection,
                 { throw new SpaceException("Could not update space with error: ${it}") })
-
-        return updatedSpace
     }
 }

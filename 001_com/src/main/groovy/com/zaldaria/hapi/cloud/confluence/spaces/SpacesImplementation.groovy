@@ -85,8 +85,7 @@ class SpacesImplementation implements SpacesImplementationApi<Space> {
     // Any exception counts as "not found", including network or mapping failures, so false does
     // not prove that the space is absent.
     try {
-      def space = getByKey(key)
-      return space != null
+      return getByKey(key) != null
     } catch (Exception e) {
       return false
     }
@@ -144,7 +143,7 @@ class SpacesImplementation implements SpacesImplementationApi<Space> {
     def initialCql = cql?.trim() ? "type=space AND (${cql})" : 'type=space'
 
     new SpaceIterator(
-      IteratorUtils.flatten(PaginationUtils.<HttpResponse<String>, SpaceImpl> paginatedIterator(
+      IteratorUtils.flatten(PaginationUtils.paginatedIterator(
         CqlUtils.buildSearchPath(initialCql, SpaceIterator.getLimit()), PaginationUtils.&extractPaginationLinks,
         { HttpResponse<String> response ->
           def parsedJson = new JsonSlurper().parseText(response.body)
@@ -167,7 +166,7 @@ class SpacesImplementation implements SpacesImplementationApi<Space> {
           MappingUtils.objectMapper
             .convertValue(searchResults.results, new TypeReference<List<SpaceImpl>>() {})
         }, maxResults
-      )) as Iterator, cql
+      )), cql
     )
   }
 

@@ -35,21 +35,19 @@ class TemplatesImplementation implements TemplatesImplementationApi<Template> {
             "${RestApiRoutes.templateBlueprint}?limit=${limit}",
             PaginationUtils.&extractPaginationLinks,
             { HttpResponse<String> response ->
-                def jsonSlurper = new JsonSlurper()
                 // Only the results array of each parsed page is used, and each entry is converted
                 // into a TemplateImpl by the shared object mapper.
-                def parsedJson = jsonSlurper.parseText(response.body)
-                def res = parsedJson.results.collect { result ->
+                def parsedJson = new JsonSlurper().parseText(response.body)
+                parsedJson.results.collect { result ->
                     MappingUtils.objectMapper.convertValue(result, TemplateImpl)
                 }
-                res
             },
             maxResults
         )
 
         // Each page yields a list, so flattening turns the iterator of lists into an iterator over
         // single templates.
-        def flattenedIterator = IteratorUtils.flatten(iterator) as Iterator
+        def flattenedIterator = IteratorUtils.flatten(iterator)
         return new TemplateIterator(flattenedIterator)
     }
 }
