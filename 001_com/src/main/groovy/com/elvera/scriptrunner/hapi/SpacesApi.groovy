@@ -7,6 +7,6 @@ package com.elvera.scriptrunner.hapi
 interface SpacesApi<SPACE> {
     SPACE getById(long id)
     SPACE getByKey(String key)
-    SPACE create(String key, String name, @DelegatesTo(SpaceDelegate) Closure<?> closure)
+    SPACE create(String name, String key, @DelegatesTo(SpaceDelegate) Closure<?> closure)
     Iterator<SPACE> search(String cql)
 }

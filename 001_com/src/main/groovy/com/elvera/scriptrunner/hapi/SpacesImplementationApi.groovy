@@ -6,6 +6,6 @@ package com.elvera.scriptrunner.hapi
 interface SpacesImplementationApi<SPACE> {
     SPACE getById(long id)
     SPACE getByKey(String key)
-    SPACE create(String key, String name, @DelegatesTo(SpaceDelegate) Closure<?> closure)
+    SPACE create(String name, String key, @DelegatesTo(SpaceDelegate) Closure<?> closure)
     Iterator<SPACE> query(String cql)
 }

@@ -221,7 +221,7 @@ class PageImpl extends PageSingle implements Page {
     Iterator<Attachment> getAttachments() {
         CloudMetricsCollector.collect("com.zaldaria.hapi.cloud.confluence.pages.PageImpl", "getAttachments")
         // The iterator is built from the first attachments URL for this page.
-        return new AttachmentIterator(RestApiRoutes.getAttachments(this.id))
+        return new AttachmentIterator(RestApiRoutes.pageAttachments(this.id))
     }
 
     @Override

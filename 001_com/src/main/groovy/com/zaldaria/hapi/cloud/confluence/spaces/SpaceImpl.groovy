@@ -112,7 +112,7 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
 
     private SpacePermissionsIterator getPermissionsInternal(int limit) {
         def spaceId = this.getId()
-        def initialPath = RestApiRoutes.getSpacePermissions(spaceId)
+        def initialPath = RestApiRoutes.spacePermissions(spaceId)
 
         // A limit of zero or less leaves the path bare, so the server's default page size applies;
         // for example, 25 gives "...?limit=25". The same limit is also passed to the paginated

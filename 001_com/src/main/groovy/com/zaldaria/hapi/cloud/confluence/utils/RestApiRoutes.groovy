@@ -74,7 +74,7 @@ class RestApiRoutes {
     /**
      * https://{confluence-host}/wiki/api/v2/pages/{page-id}/attachments - GET, POST
      */
-    static String getAttachments(long pageId) {
+    static String pageAttachments(long pageId) {
         return "$BASE_URL_V2/pages/$pageId/attachments"
     }
 
@@ -86,7 +86,7 @@ class RestApiRoutes {
     /**
      * https://{confluence-host}/wiki/api/v2/spaces/{space-id}/permissions - GET, POST
      */
-    static String getSpacePermissions(long spaceId) {
+    static String spacePermissions(long spaceId) {
         return "$SPACES/$spaceId/permissions"
     }
 
