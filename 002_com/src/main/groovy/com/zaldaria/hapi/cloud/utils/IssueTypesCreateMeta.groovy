@@ -39,7 +39,7 @@ class IssueTypesCreateMeta {
         // issueTypes of a successful page are returned.
         return MappingUtils.convertResponse(issueTypesResponse, PageOfCreateMetaIssueTypes, ErrorCollection) {
             throw new IssueTypeMetaException(it)
-        }.issueTypes as List
+        }.issueTypes
     }
 
     /**
@@ -66,7 +66,7 @@ class IssueTypesCreateMeta {
                 throw new CreateMetaException(it)
             }
 
-            allFields.addAll(createMetaResults.fields as List)
+            allFields.addAll(createMetaResults.fields)
             // Stops once this page reaches the total. For example, startAt 50 plus maxResults 50
             // against a total of 80 ends the loop after the second request.
             if (startAt +  createMetaResults.maxResults >= createMetaResults.total) {

@@ -6,7 +6,6 @@
 package com.zaldaria.hapi.cloud.utils
 
 import com.zaldaria.hapi.utils.MappingUtils
-import com.atlassian.adf.model.node.Doc
 import com.atlassian.adf.parser.JsonParser
 import com.atlassian.adf.wiki.WikiMarkupTransformer
 
@@ -45,7 +44,6 @@ class WikiToAdfConverter {
      */
     static Map<String, Object> convertWikiToAdf(String wikiMarkup) {
         // Parses the markup into an ADF Doc node tree, and toMap then gives its nested map form.
-        Doc doc = transformer.parse(wikiMarkup)
-        return doc.toMap()
+        return transformer.parse(wikiMarkup).toMap()
     }
 }

@@ -87,10 +87,9 @@ class ComponentImpl extends ProjectComponent implements Component {
 
         // The response is mapped to a new ComponentImpl, which is returned; this instance keeps
         // its old field values, so callers should use the returned component.
-        def projectComponentIdentifiers = MappingUtils.convertResponse(response, ComponentImpl.class, ErrorCollection.class) {
+        MappingUtils.convertResponse(response, ComponentImpl.class, ErrorCollection.class) {
             throw new ComponentUpdateException(it)
         }
-        projectComponentIdentifiers
     }
 
     @Override

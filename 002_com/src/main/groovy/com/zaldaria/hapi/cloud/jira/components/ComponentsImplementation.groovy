@@ -41,9 +41,8 @@ class ComponentsImplementation {
                 .body(projectComponentCreateDelegate)
                 .asString()
 
-        def projectComponent = MappingUtils.convertResponse(response, ComponentImpl.class, ErrorCollection.class) {
+        MappingUtils.convertResponse(response, ComponentImpl.class, ErrorCollection.class) {
             throw new ComponentCreationException(it)
         }
-        projectComponent
     }
 }

@@ -89,7 +89,7 @@ class CommentEntityProperties extends AbstractEntityProperties {
         return MappingUtils.convertResponse(response, EntityProperty, ErrorCollection){
             log.warn("Could not retrieve EntityProperty with key ${key} for comment ${comment.id}: ${it.errorMessages.join(',')}")
             return null
-        } as EntityProperty
+        }
     }
 
     /**

@@ -67,7 +67,7 @@ class IssueEntityProperties extends AbstractEntityProperties {
         return MappingUtils.convertResponse(response, EntityProperty, ErrorCollection) {
             log.warn("Could not retrieve EntityProperty with key ${key} for issue ${this.issue.key}: ${it.errorMessages.join(',')}")
             return null
-        } as EntityProperty
+        }
     }
 
     @Override

@@ -66,7 +66,7 @@ class ProjectEntityProperties extends AbstractEntityProperties {
             log.warn(
                     "Could not retrieve EntityProperty with key ${key} for project ${project.id}: ${it.errorMessages.join(',')}")
             return null
-        } as EntityProperty
+        }
     }
 
     @Override

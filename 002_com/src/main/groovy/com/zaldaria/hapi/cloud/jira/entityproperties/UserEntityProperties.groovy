@@ -69,7 +69,7 @@ class UserEntityProperties extends AbstractEntityProperties {
             // null, so callers get null instead of an exception.
             log.warn("Could not retrieve EntityProperty with key $key for user ${user.accountId}: ${it.errorMessages.join(',')}")
             null
-        } as EntityProperty
+        }
     }
 
     @Override

@@ -81,7 +81,7 @@ class GroupImpl extends com.atlassian.jira.rest.clientv2.model.Group implements 
                 hasMoreResults = pageBeanUserDetails.total > offset
                 return users
             }
-        }) as Iterator
+        })
     }
 
     @Override

@@ -95,8 +95,7 @@ class Attachment {
     }
 
     private InputStream getContentInputStream() {
-        InputStream inputStream = Unirest.get("/rest/api/2/attachment/content/$id").asBinary().body
-        return inputStream
+        return Unirest.get("/rest/api/2/attachment/content/$id").asBinary().body
     }
 
     /**

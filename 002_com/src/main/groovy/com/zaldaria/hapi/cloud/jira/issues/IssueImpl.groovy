@@ -905,8 +905,7 @@ class IssueImpl extends IssueBean implements WorkItem {
             throw new NoSuchCustomFieldException(customFieldName)
         }
 
-        def customFieldId = customFieldIds.first()
-        return getCustomFieldAndConvert(customFieldId)
+        return getCustomFieldAndConvert(customFieldIds.first())
     }
 
     @Override
@@ -972,10 +971,9 @@ class IssueImpl extends IssueBean implements WorkItem {
     @Override
     void delete() {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.jira.issues.IssueImpl', 'delete')
-        String issueKey = getKey()
         // Deletes by key with deleteSubtasks set to true, so Jira is asked to remove any subtasks
         // together with the issue.
-        def response = Unirest.delete("/rest/api/2/issue/$issueKey")
+        def response = Unirest.delete("/rest/api/2/issue/$key")
             .header("Content-Type", "application/json")
             .queryString("deleteSubtasks", true)
             .asString()

@@ -35,7 +35,7 @@ class IssueReference implements WorkItem {
      */
     @Lazy
     @Delegate(methodAnnotations = true)
-    private IssueImpl delegate = IssuesImplementation.ISSUES.getByKey(reference) as IssueImpl
+    private IssueImpl delegate = IssuesImplementation.ISSUES.getByKey(reference)
 
     IssueReference(String keyOrId) {
         if (!keyOrId?.trim()) throw new IllegalArgumentException("Issue key must not be blank")

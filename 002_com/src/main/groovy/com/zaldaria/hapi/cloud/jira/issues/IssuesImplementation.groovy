@@ -163,7 +163,6 @@ class IssuesImplementation implements IssuesImplementationApi<Issue>, JqlImpleme
             }
         }
         // Flattening turns the list-per-page iterator into one iterator over single issues.
-        def delegate = IteratorUtils.flatten(iterator) as Iterator
-        return new IssueIterator(delegate, jql)
+        return new IssueIterator(IteratorUtils.flatten(iterator), jql)
     }
 }

@@ -17,7 +17,7 @@ class LazyLoadedIssue implements WorkItem {
     // The full issue is only fetched by key the first time a delegated member is used
     @Delegate(methodAnnotations = true)
     @Lazy
-    IssueImpl delegate = { IssuesImplementation.ISSUES.getByKey(createdIssue.key) as IssueImpl }()
+    IssueImpl delegate = { IssuesImplementation.ISSUES.getByKey(createdIssue.key) }()
 
     LazyLoadedIssue(CreatedIssue createdIssue) {
         this.createdIssue = createdIssue

@@ -17,7 +17,7 @@ class LazyLoadedProject implements Project, Space {
      */
     @Lazy
     @Delegate
-    private ProjectImpl delegate = { Projects.getById(createdProject.id) as ProjectImpl }()
+    private ProjectImpl delegate = { Projects.getById(createdProject.id) }()
 
     private final ProjectIdentifiers createdProject
 

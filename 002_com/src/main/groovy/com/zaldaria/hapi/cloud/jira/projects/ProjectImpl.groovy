@@ -76,7 +76,7 @@ class ProjectImpl extends com.atlassian.jira.rest.clientv2.model.Project impleme
     Collection<com.zaldaria.hapi.cloud.jira.components.Component> getComponents() {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.jira.projects.ProjectImpl', 'getComponents')
         return super.components.collect {
-            MappingUtils.getObjectMapper().convertValue(it, ComponentImpl)
+            MappingUtils.objectMapper.convertValue(it, ComponentImpl)
         }
     }
 
@@ -87,7 +87,7 @@ class ProjectImpl extends com.atlassian.jira.rest.clientv2.model.Project impleme
     @Override
     User getLead() {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.jira.projects.ProjectImpl', 'getLead')
-        return MappingUtils.getObjectMapper().convertValue(super.lead, UserImpl)
+        return MappingUtils.objectMapper.convertValue(super.lead, UserImpl)
     }
 
     @Override
@@ -194,7 +194,7 @@ class ProjectImpl extends com.atlassian.jira.rest.clientv2.model.Project impleme
     @Override
     User getArchivedBy() {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.jira.projects.ProjectImpl', 'getArchivedBy')
-        return MappingUtils.getObjectMapper().convertValue(super.archivedBy, UserImpl)
+        return MappingUtils.objectMapper.convertValue(super.archivedBy, UserImpl)
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Static entry point for looking up, listing and creating projects. Every call records a usage
- * metric, keyed by this class and the method name, and then forwards to the shared object returned
- * by ProjectsImplementation.getPROJECTS(). The two-argument create does this through the closure
+ * metric, keyed by this class and the method name, and then forwards to the shared
+ * ProjectsImplementation.PROJECTS instance. The two-argument create does this through the closure
  * overload.
  */
 package com.zaldaria.hapi.cloud.jira.projects
@@ -14,19 +14,19 @@ class Projects {
     static Project getByKey(String key) {
 
         CloudMetricsCollector.collect("com.zaldaria.hapi.cloud.jira.projects.Projects", "getByKey")
-        return ProjectsImplementation.getPROJECTS().getByKey(key)
+        return ProjectsImplementation.PROJECTS.getByKey(key)
     }
 
     static Project getById(Long id) {
 
         CloudMetricsCollector.collect("com.zaldaria.hapi.cloud.jira.projects.Projects", "getById")
-        return ProjectsImplementation.getPROJECTS().getById(id)
+        return ProjectsImplementation.PROJECTS.getById(id)
     }
 
     static ProjectIterator getAllProjects() {
 
         CloudMetricsCollector.collect("com.zaldaria.hapi.cloud.jira.projects.Projects", "getAllProjects")
-        return ProjectsImplementation.getPROJECTS().getAllProjects()
+        return ProjectsImplementation.PROJECTS.getAllProjects()
     }
 
     /**
@@ -36,7 +36,7 @@ class Projects {
     static Project create(String key, String name, @DelegatesTo(ProjectCreateDelegate) Closure specification) {
 
         CloudMetricsCollector.collect("com.zaldaria.hapi.cloud.jira.projects.Projects", "create")
-        return ProjectsImplementation.getPROJECTS().create(key, name, specification)
+        return ProjectsImplementation.PROJECTS.create(key, name, specification)
     }
 
     static Project create(String key, String name) {

@@ -56,7 +56,7 @@ class ProjectsImplementation implements ProjectsImplementationApi<Project> {
         def response = Unirest.post("/rest/api/2/project").header("Content-Type", "application/json")
                 .body(projectCreateDelegate).asString()
 
-        def projectIdentifiers = MappingUtils.<ProjectIdentifiers> convertResponse(response,
+        def projectIdentifiers = MappingUtils.convertResponse(response,
                 ProjectIdentifiers,
                 ErrorCollection,
                 { t -> throw new ProjectCreationException(t) })
@@ -90,7 +90,7 @@ class ProjectsImplementation implements ProjectsImplementationApi<Project> {
                         .queryString("expand",
                         "insight,description,projectKeys,lead,issueTypes")
                         .asString()
-                def searchResults = MappingUtils.<PageBeanProject> convertResponse(response,
+                def searchResults = MappingUtils.convertResponse(response,
                         PageBeanProject,
                         ErrorCollection,
                         { t -> throw new ProjectRetrievalException(t) })
@@ -103,14 +103,14 @@ class ProjectsImplementation implements ProjectsImplementationApi<Project> {
                 // The shared object mapper turns the raw page values into ProjectImpl instances.
                 return MappingUtils.objectMapper.convertValue(searchResults.values, new TypeReference<List<ProjectImpl>>() {})
             }
-        }) as Iterator)
+        }))
     }
 
     private static Project getByIdOrKey(String keyOrId) {
         def response = Unirest.get('/rest/api/2/project/' + keyOrId)
                 .queryString("expand", "permissions")
                 .asString()
-        return MappingUtils.<ProjectImpl> convertResponse(response, ProjectImpl, ErrorCollection,
+        return MappingUtils.convertResponse(response, ProjectImpl, ErrorCollection,
                 { t -> throw new ProjectRetrievalException(t) })
     }
 }

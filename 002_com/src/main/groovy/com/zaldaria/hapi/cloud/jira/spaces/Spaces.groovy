@@ -1,5 +1,5 @@
 /*
- * Handles space lookup and creation by delegating to Projects and coercing the results to Space.
+ * Handles space lookup and creation by delegating to Projects, whose projects are also spaces.
  * Each method first records one usage metric under its own name. It then runs the Projects call
  * between a push and a pop of metric suppression. The pop sits in a finally block, so the pair
  * stays balanced even when the call throws.
@@ -28,9 +28,7 @@ class Spaces {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.jira.spaces.Spaces', 'getByKey')
         try {
             CloudMetricsCollector.pushSuppressAll()
-            // Groovy's as coerces the returned project to the Space trait at runtime; a null
-            // result stays null.
-            Projects.getByKey(key) as Space
+            Projects.getByKey(key)
         } finally {
             // Pairs with the push above; the finally block makes it run on both success and
             // exception.
@@ -48,7 +46,7 @@ class Spaces {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.jira.spaces.Spaces', 'getById')
         try {
             CloudMetricsCollector.pushSuppressAll()
-            Projects.getById(id) as Space
+            Projects.getById(id)
         } finally {
             CloudMetricsCollector.popSuppressAll()
         }
@@ -85,7 +83,7 @@ class Spaces {
             CloudMetricsCollector.pushSuppressAll()
             // The specification closure passes through untouched, so it configures creation
             // against ProjectCreateDelegate; the default empty closure adds no configuration.
-            Projects.create(key, name, specification) as Space
+            Projects.create(key, name, specification)
         } finally {
             CloudMetricsCollector.popSuppressAll()
         }

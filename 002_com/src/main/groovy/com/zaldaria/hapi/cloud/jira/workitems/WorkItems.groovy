@@ -23,9 +23,7 @@ class WorkItems {
         CloudMetricsCollector.pushSuppressAll()
         WorkItem issue
         try {
-            // Groovy's as coerces the returned Issue to the WorkItem trait, which may give back a
-            // proxy rather than the same object.
-            issue = Issues.getByKey(key) as WorkItem
+            issue = Issues.getByKey(key)
         }
         finally {
             // Popping in finally stops an exception from Issues leaving suppression pushed for
@@ -44,7 +42,7 @@ class WorkItems {
         CloudMetricsCollector.pushSuppressAll()
         WorkItem issue
         try {
-            issue = Issues.create(spaceKey, workTypeName, specification) as WorkItem
+            issue = Issues.create(spaceKey, workTypeName, specification)
         }
         finally {
             CloudMetricsCollector.popSuppressAll()

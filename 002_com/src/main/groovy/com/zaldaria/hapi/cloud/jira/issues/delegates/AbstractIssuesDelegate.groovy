@@ -306,7 +306,7 @@ abstract class AbstractIssuesDelegate<T,V> implements IssueDelegate {
   protected List<?> getCustomerOrganizationsTransportValue(Object... values) {
     return values.collect { value ->
       if (value instanceof Number) {
-        return (value as Number).longValue()
+        return value.longValue()
       }
       if (value instanceof CharSequence && value.toString().isLong()) {
         return value.toString().toLong()

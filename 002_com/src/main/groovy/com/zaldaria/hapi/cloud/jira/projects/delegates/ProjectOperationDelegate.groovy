@@ -105,8 +105,7 @@ class ProjectOperationDelegate implements ProjectUpdateDelegate {
             // For example, 'project_lead' becomes PROJECT_LEAD and matches, while 'lead' makes
             // valueOf throw. A null argument fails at toUpperCase with a NullPointerException,
             // which this catch does not cover.
-            final Project.AssigneeTypeEnum typeEnum = Project.AssigneeTypeEnum.valueOf(assigneeType.toUpperCase())
-            this.assigneeType = typeEnum
+            this.assigneeType = Project.AssigneeTypeEnum.valueOf(assigneeType.toUpperCase())
         } catch (IllegalArgumentException ignored) {
 
             // The library exception is replaced by one that names the bad value and lists the two
