@@ -48,11 +48,11 @@ abstract class AbstractEntityProperties implements EntityProperties {
     /**
      * Sets a Jira Entity Property with the given key and a Long value
      * @param key The key of the entity property
-     * @param along The value of the entity property
+     * @param value The value of the entity property
      */
     @Override
-    void setLong(String key, Long along) {
-        setAsActualType(key, along)
+    void setLong(String key, Long value) {
+        setAsActualType(key, value)
     }
 
     /**

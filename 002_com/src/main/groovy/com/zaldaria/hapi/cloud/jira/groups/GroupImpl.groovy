@@ -64,14 +64,14 @@ class GroupImpl extends com.atlassian.jira.rest.clientv2.model.Group implements 
 
             @Override
             List<User> next() {
-                def groupsResponse = Unirest.get("/rest/api/2/group/member")
+                def membersResponse = Unirest.get("/rest/api/2/group/member")
                     .queryString("groupname", name)
                     .queryString("startAt", offset)
                     .asString()
                 // The closure turns the ErrorCollection it receives into an
                 // ExceptionWithErrorCollection, so a failed request ends iteration with that
                 // exception.
-                def pageBeanUserDetails = MappingUtils.convertResponse(groupsResponse, PageBeanUserDetails, ErrorCollection) {
+                def pageBeanUserDetails = MappingUtils.convertResponse(membersResponse, PageBeanUserDetails, ErrorCollection) {
                     throw new ExceptionWithErrorCollection(it)
                 }
                 def users = MappingUtils.objectMapper.convertValue(pageBeanUserDetails.values, new TypeReference<List<UserImpl>>() {})

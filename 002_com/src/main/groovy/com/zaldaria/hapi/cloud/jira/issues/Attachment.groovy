@@ -71,8 +71,8 @@ class Attachment {
     void delete() {
         // Only HTTP 204 counts as success; any other status fails the Groovy assert, which is
         // always enabled, with an AssertionError naming the status.
-        def response = Unirest.delete("/rest/api/2/attachment/$id").asString().status
-        assert response == 204 : "Failed to delete attachment: $response"
+        def status = Unirest.delete("/rest/api/2/attachment/$id").asString().status
+        assert status == 204 : "Failed to delete attachment: $status"
     }
 
     /**

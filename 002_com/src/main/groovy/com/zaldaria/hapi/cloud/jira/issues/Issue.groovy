@@ -287,11 +287,11 @@ interface Issue {
 
     /**
      * Create sub-task against parent
-     * @param summary
+     * @param issueTypeName
      * @param closure used to customise the subtask
      * @return the created issue
      */
-    Issue createSubTask(String summary, @DelegatesTo(IssueCreationDelegate) Closure<?> closure)
+    Issue createSubTask(String issueTypeName, @DelegatesTo(IssueCreationDelegate) Closure<?> closure)
 
     /**
      * Transition the issue using the name of the transition
@@ -405,6 +405,6 @@ interface Issue {
     /**
      * @return an iterator for paging through the comments
      */
-    Iterator<List<Comment>> getCommentIterator(int offset, int limit, boolean orderNewestFirst)
+    Iterator<List<Comment>> getCommentIterator(int startAt, int maxResults, boolean ascending)
 
 }

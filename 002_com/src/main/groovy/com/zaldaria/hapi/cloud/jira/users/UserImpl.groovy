@@ -116,12 +116,12 @@ class UserImpl extends com.atlassian.jira.rest.clientv2.model.User implements Us
 
         // The body is read as a raw List. On failure the closure gets the error value and throws
         // GroupRetrievalException, so no partial list is returned.
-        def listWrapperGroupName = MappingUtils.convertResponse(groupsResponse, List, ErrorCollection) {
+        def rawGroups = MappingUtils.convertResponse(groupsResponse, List, ErrorCollection) {
             throw new GroupRetrievalException(it)
         }
 
         // Turns the untyped list of maps into GroupImpl objects with the shared mapper.
-        MappingUtils.objectMapper.convertValue(listWrapperGroupName,
+        MappingUtils.objectMapper.convertValue(rawGroups,
                 new TypeReference<List<GroupImpl>>() {})
     }
 

@@ -52,14 +52,14 @@ class RetrievalService {
         })
         // The name match is exact and case-sensitive, and with duplicate names the first one in
         // response order wins; the safe navigation yields null when nothing matches.
-        final securitySchemeId = permissionSchemes.permissionSchemes.find { it.name == schemeName }?.id
+        final permissionSchemeId = permissionSchemes.permissionSchemes.find { it.name == schemeName }?.id
         // This uses Groovy truth, so both a null id and an id of 0 lead to the not-found
         // exception.
-        if( !securitySchemeId ) {
+        if( !permissionSchemeId ) {
             throw new SchemeRetrievalException(String.format("Failed to find permission scheme for name %s", schemeName))
         }
 
-        return securitySchemeId
+        return permissionSchemeId
     }
 
     /**
