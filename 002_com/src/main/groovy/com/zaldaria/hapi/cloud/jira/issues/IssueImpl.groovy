@@ -543,7 +543,7 @@ class IssueImpl extends IssueBean implements WorkItem {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.jira.issues.IssueImpl', 'getLastComment')
         // Descending order with one result per page makes the newest comment the top of the first
         // page.
-        return takeTopComment(getCommentIterator(0, 1, false))
+        return takeTopComment(getCommentIterator(DEFAULT_START_AT_COMMENTS, 1, false))
     }
 
     @Override
@@ -552,7 +552,7 @@ class IssueImpl extends IssueBean implements WorkItem {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.jira.issues.IssueImpl', 'getFirstComment')
         // Ascending order with one result per page makes the oldest comment the top of the first
         // page.
-        return takeTopComment(getCommentIterator(0, 1, true))
+        return takeTopComment(getCommentIterator(DEFAULT_START_AT_COMMENTS, 1, true))
     }
 
     @Override
